@@ -100,6 +100,12 @@ public final class SimpleF3Overlay {
         int y1;
     }
 
+    static {
+        for (int i = 0; i < MAX_CHIPS; i++) {
+            chips[i] = new Chip();
+        }
+    }
+
     private SimpleF3Overlay() {
     }
 
