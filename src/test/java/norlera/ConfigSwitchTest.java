@@ -31,4 +31,15 @@ public class ConfigSwitchTest {
         assertTrue(new String(Files.readAllBytes(new File(tmp.getRoot(), "config/norlera.cfg").toPath()), "UTF-8")
                 .contains("general.showSystemInfo=true"));
     }
+
+    @Test
+    public void showSystemInfoFalseHidesThePlayerAndSystemChips() throws Exception {
+        startWithConfig("general.showSystemInfo=false");
+        Game.tick();
+        String f = Game.frame();
+        assertTrue(f, f.contains("\"Mods: 1\"") && f.contains("\"Memory used: "));
+        for (String chip : new String[]{"[Steve]", "OS:", "CPU:", "Cores:", "GPU", "RAM:", "Java:"}) {
+            assertFalse(chip, f.contains(chip));
+        }
+    }
 }
