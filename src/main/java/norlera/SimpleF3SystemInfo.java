@@ -53,7 +53,8 @@ public final class SimpleF3SystemInfo {
     private static final LibSpec[] LIBS = new LibSpec[]{
             new LibSpec("oshi-core-6.4.13.jar"),
             new LibSpec("jna-5.13.0.jar"),
-            new LibSpec("jna-platform-5.13.0.jar")
+            new LibSpec("jna-platform-5.13.0.jar"),
+            new LibSpec("slf4j-api-2.0.12.jar")
     };
 
     private static final AtomicBoolean bootstrapStarted = new AtomicBoolean(false);
@@ -247,7 +248,7 @@ public final class SimpleF3SystemInfo {
         seedJavaFallback();
         captureGlOnMainThread();
         final File dir = libsDir();
-        // The jars are attached only when all three already exist. Otherwise they are extracted
+        // The jars are attached only when all of them already exist. Otherwise they are extracted
         // behind a progress window.
         if (dir != null && allPresent(dir) && attachExternalLoader(dir)) {
             startCollectAsync();

@@ -3,6 +3,7 @@ package norlera;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 
 import cpw.mods.fml.common.FMLCommonHandler;
@@ -58,5 +59,24 @@ final class Game {
             System.setOut(out);
         }
         return new String(buf.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    /** Ticks at the main menu until the system probe is done, a minute at the most. */
+    static void atMenuUntilProbed() throws InterruptedException {
+        for (int i = 0; i < 600 && !SimpleF3SystemInfo.isCollectDone(); i++) {
+            tick();
+            Thread.sleep(100);
+        }
+    }
+
+    /** Calls one of SimpleF3SystemInfo's own static methods. */
+    static Object systemInfo(String name, Object... args) throws Exception {
+        for (Method m : SimpleF3SystemInfo.class.getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                m.setAccessible(true);
+                return m.invoke(null, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
     }
 }
