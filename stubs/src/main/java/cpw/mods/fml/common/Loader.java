@@ -4,6 +4,7 @@ package cpw.mods.fml.common;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.FileSystem;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -74,11 +75,17 @@ public class Loader {
     /** Class files in a folder or jar whose bytes name the @Mod annotation. */
     private static List<String> modClassNames(File entry) throws Exception {
         List<String> names = new ArrayList<>();
-        if (!entry.isDirectory() && !entry.getName().endsWith(".jar")) {
-            return names;
+        if (entry.isDirectory()) {
+            addModClassNames(entry.toPath(), names);
+        } else if (entry.getName().endsWith(".jar")) {
+            try (FileSystem jar = FileSystems.newFileSystem(entry.toPath(), (ClassLoader) null)) {
+                addModClassNames(jar.getPath("/"), names);
+            }
         }
-        Path root = entry.isDirectory() ? entry.toPath()
-                : FileSystems.newFileSystem(entry.toPath(), (ClassLoader) null).getPath("/");
+        return names;
+    }
+
+    private static void addModClassNames(Path root, List<String> names) throws Exception {
         try (Stream<Path> files = Files.walk(root)) {
             for (Iterator<Path> it = files.iterator(); it.hasNext();) {
                 Path p = it.next();
@@ -89,6 +96,5 @@ public class Loader {
                 }
             }
         }
-        return names;
     }
 }
