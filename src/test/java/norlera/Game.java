@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
 
 import cpw.mods.fml.common.FMLCommonHandler;
 import cpw.mods.fml.common.Loader;
@@ -49,12 +50,17 @@ final class Game {
     }
 
     /** What one render frame draws, as the stand-in prints it. */
-    static String frame() {
+    static String frame() throws Exception {
+        return printed(Game::render);
+    }
+
+    /** What the call prints. */
+    static String printed(Callable<?> call) throws Exception {
         PrintStream out = System.out;
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         System.setOut(new PrintStream(buf, true));
         try {
-            render();
+            call.call();
         } finally {
             System.setOut(out);
         }

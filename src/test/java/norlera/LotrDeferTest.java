@@ -3,9 +3,7 @@ package norlera;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -22,15 +20,11 @@ public class LotrDeferTest {
 
     @Test
     public void defersToTheOverlayClassOfALoadedLotr() throws Exception {
-        PrintStream out = System.out;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buf, true));
-        try {
+        String printed = Game.printed(() -> {
             assertFalse(LotrStart.overlayOn(tmp.getRoot(), "1.7.10"));
-        } finally {
-            System.setOut(out);
-        }
-        assertTrue(buf.toString().contains("Better F3 detected"));
+            return null;
+        });
+        assertTrue(printed.contains("Better F3 detected"));
         assertTrue("no lotr, nothing to defer to", LotrStart.overlayOn(tmp.getRoot(), null));
     }
 

@@ -35,7 +35,7 @@ public class OverlayLeftTest {
     }
 
     @Test
-    public void drawsTheWorldValuesInPlaceOfTheDebugText() {
+    public void drawsTheWorldValuesInPlaceOfTheDebugText() throws Exception {
         at(-0.5, 64, -3.7);
         player.field_70177_z = -100;
         Game.tick();
@@ -57,7 +57,7 @@ public class OverlayLeftTest {
     }
 
     @Test
-    public void patchesHotChipsInPlaceAndRebuildsAfterAResize() {
+    public void patchesHotChipsInPlaceAndRebuildsAfterAResize() throws Exception {
         Game.tick();
         mc.field_71426_K = "30 fps";
         player.field_70165_t = 5.5;

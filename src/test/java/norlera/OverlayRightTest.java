@@ -36,7 +36,7 @@ public class OverlayRightTest {
     }
 
     @Test
-    public void drawsTheSystemChipsRightAligned() {
+    public void drawsTheSystemChipsRightAligned() throws Exception {
         Game.tick();
         assertDrawn(Game.frame(), "\"[Steve]\" at 383,16 colour #9255C5", "\"Memory used: ", "\"Memory allocated: ",
                 "\"Mods: 1\" at 383,46", "\"OS: Windows 11 Pro\" at 317,56 colour #FFAA00",
@@ -48,7 +48,7 @@ public class OverlayRightTest {
     }
 
     @Test
-    public void absentChipsLeaveNoGap() {
+    public void absentChipsLeaveNoGap() throws Exception {
         SimpleF3SystemInfo.processorName = "Intel(R) Core(TM) i5-8250U CPU @ 1.60GHz";
         SimpleF3SystemInfo.physicalCores = 0;
         SimpleF3SystemInfo.logicalCores = 4;
