@@ -797,6 +797,7 @@ public final class SimpleF3SystemInfo {
             Process p = Runtime.getRuntime().exec(new String[]{
                     "wmic", alias, "get", property, "/value"
             });
+            scheduleDestroy(p, 4000, "SF3-WMIC-Value-Timeout");
             reader = new BufferedReader(new InputStreamReader(p.getInputStream(),
                     Charset.defaultCharset()));
             String prefix = property + "=";

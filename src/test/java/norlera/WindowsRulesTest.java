@@ -1,6 +1,7 @@
 package norlera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
@@ -52,5 +53,11 @@ public class WindowsRulesTest {
         cores(4, 8, 6, 0);
         assertEquals("a larger sum keeps the count", 4, SimpleF3SystemInfo.physicalCores);
         assertEquals("a zero sum keeps logical", 8, SimpleF3SystemInfo.logicalCores);
+    }
+
+    @Test(timeout = 15000)
+    public void aWmicThatNeverExitsIsStoppedWithNoValue() throws Exception {
+        // src/test/bin/wmic, first on the tests' PATH, prints no value line and does not exit.
+        assertNull(Game.systemInfo("wmicValue", "ComputerSystem", "TotalPhysicalMemory"));
     }
 }
