@@ -75,7 +75,7 @@ public final class SimpleF3Overlay {
     private static String cachedMemFreqChip;
     private static String cachedJavaChip;
 
-    private static final String HDR1 = "\u00A76\u00A7lSimple F3 \u00A7b1.1.1";
+    private static final String HDR1 = "\u00A76\u00A7lSimple F3 \u00A7b" + SimpleF3Mod.VERSION;
     private static final String HDR2 = "\u00A76Better F3";
 
     // one cached compass line per facing
