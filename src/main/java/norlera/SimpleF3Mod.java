@@ -72,7 +72,7 @@ public class SimpleF3Mod {
         }
 
         try {
-            ModContainer mc = (ModContainer) Loader.instance()
+            ModContainer mc = Loader.instance()
                     .getIndexedModList().get("lotr");
             if (mc == null) return false;
             String v = mc.getVersion();

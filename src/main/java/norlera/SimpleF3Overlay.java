@@ -384,7 +384,7 @@ public final class SimpleF3Overlay {
         }
         cachedBiomeLine = StatCollector.func_74838_a("f3.biome") + ":\u00A7r " + name;
         cachedBiomeIdLine = StatCollector.func_74838_a("f3.biomeid") + ":\u00A7b " + biome.field_76756_M;
-        cachedColorLine = StatCollector.func_74838_a("f3.color") + ": 0x" + String.format("%06X", Integer.valueOf(rgb));
+        cachedColorLine = StatCollector.func_74838_a("f3.color") + ": 0x" + String.format("%06X", rgb);
     }
 
     private static void rebuildSystemChips(Minecraft mc) {
@@ -424,7 +424,7 @@ public final class SimpleF3Overlay {
             cachedGpuDriverChip = null;
         }
         if (SimpleF3SystemInfo.totalMemoryGB > 0.05) {
-            cachedRamChip = "RAM: " + String.format("%.2f", Double.valueOf(SimpleF3SystemInfo.totalMemoryGB)) + " GB";
+            cachedRamChip = "RAM: " + String.format("%.2f", SimpleF3SystemInfo.totalMemoryGB) + " GB";
         } else {
             cachedRamChip = null;
         }

@@ -763,11 +763,10 @@ public final class SimpleF3SystemInfo {
             });
             reader = new BufferedReader(new InputStreamReader(p.getInputStream(),
                     Charset.defaultCharset()));
-            String prefix = valueName;
             String line;
             while ((line = reader.readLine()) != null) {
                 line = line.trim();
-                if (line.regionMatches(true, 0, prefix, 0, prefix.length())) {
+                if (line.regionMatches(true, 0, valueName, 0, valueName.length())) {
                     String[] parts = line.split("\\s{2,}");
                     if (parts.length >= 3) {
                         return parts[parts.length - 1].trim();
@@ -1410,8 +1409,8 @@ public final class SimpleF3SystemInfo {
                 return family;
             }
             try {
-                java.lang.reflect.Method getVersion = ver.getClass().getMethod("getVersion");
-                java.lang.reflect.Method getBuild = ver.getClass().getMethod("getBuildNumber");
+                Method getVersion = ver.getClass().getMethod("getVersion");
+                Method getBuild = ver.getClass().getMethod("getBuildNumber");
                 String version = String.valueOf(getVersion.invoke(ver));
                 String build = String.valueOf(getBuild.invoke(ver));
                 int b = 0;
