@@ -30,7 +30,7 @@ import net.minecraft.util.StatCollector;
 import org.lwjgl.opengl.GL11;
 
 /**
- * Hardware snapshot for F3 left panel.
+ * Hardware snapshot for the F3 overlay's right side.
  * <p>
  * Libs: extract bundled OSHI/JNA → config/norlera/libs, attach external loader when present.
  * <p>
